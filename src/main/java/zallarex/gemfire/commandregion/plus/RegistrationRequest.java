@@ -109,7 +109,7 @@ public class RegistrationRequest extends CmdRequest {
 	// print out the request, one field per line.
 
 	public String toString() {
-		StringBuffer buff = new StringBuffer("\nRegionIndexRequest");
+		StringBuffer buff = new StringBuffer("\nRegistrationRequest");
 		buff.append("operation: " + this.operation + "\n");
 		buff.append("command type: " + this.commandType + "\n");
 		buff.append("handler class: " + this.handlerClass + "\n");

@@ -5,6 +5,7 @@ import com.gemstone.gemfire.DataSerializer;
 import com.gemstone.gemfire.Instantiator;
 
 import zallarex.gemfire.queryengine.QueryEngine;
+import zallarex.gemfire.queryengine.nresult.BKQueryResult;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -143,8 +144,8 @@ public class PiecewiseResultImpl<K, V> implements DynamicResult<V> {
 		if (this._GCursor == this._KeyList.size()) {
 			throw new NoSuchElementException();
 		}
-		// no more than one concurrent task
-		if (this._Future == null || this._Future.isDone()) {
+		// no more than one concurrent task; a finished one is merged below before the next starts
+		if (this._Future == null) {
 			// A background batch is fetched when the buffered payload falls below the engine
 			// threshold. _KCursor first advances by _Threshold, e.g. with threshold 100 the first
 			// fetch covers keys 100 to 199. The head payload is assumed to hold the first batch of
@@ -158,11 +159,11 @@ public class PiecewiseResultImpl<K, V> implements DynamicResult<V> {
 				this._Future = threadPool.submit(new Callable<List<V>>() {
 					@Override
 					public List<V> call() throws Exception {
-						NativeSyncResult<V> result = (NativeSyncResult<V>) PiecewiseResultImpl.this._Engine.bulkQuery(
+						BKQueryResult<K, V> result = (BKQueryResult<K, V>) PiecewiseResultImpl.this._Engine.bulkQuery(
 								PiecewiseResultImpl.this._ID,
 								PiecewiseResultImpl.this._Path,
 								keys);
-						return result.getPayload();
+						return new ArrayList<V>(result.getPayload().values());
 					}
 				});
 			}
@@ -172,8 +173,10 @@ public class PiecewiseResultImpl<K, V> implements DynamicResult<V> {
 				// With an empty buffer this blocks until the batch arrives. If no task was ever
 				// started, _Future is null and the exception is wrapped below.
 				this._Payload.addAll(this._Future.get());
+				this._Future = null;
 			} else if (this._Future != null && this._Future.isDone()) {
 				this._Payload.addAll(this._Future.get());
+				this._Future = null;
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Error occured when retrieve data from server.", e);
@@ -213,7 +216,7 @@ public class PiecewiseResultImpl<K, V> implements DynamicResult<V> {
 	public void fromData(DataInput input) throws IOException, ClassNotFoundException {
 		this._Threshold = DataSerializer.readPrimitiveInt(input);
 		this._Payload = new LinkedList(DataSerializer.readArrayList(input));
-		this._HeadPayload = this._Payload;
+		this._HeadPayload = new ArrayList(this._Payload);
 		this._KeyList = DataSerializer.readArrayList(input);
 		this._MetaData = DataSerializer.readArrayList(input);
 	}

@@ -100,7 +100,7 @@ public class BKQueryResult<K,V> implements DynamicResult<V> {
 		// The iterator is recreated from the freshly read map because the old one pointed at the
 		// placeholder map.
 		this._Ite = _Payload.values().iterator();
-		this._MetaData = (ArrayList<String>) DataSerializer.readArrayList(input);
+		this._MetaData = DataSerializer.<String>readArrayList(input);
 	}
 
 	@Override

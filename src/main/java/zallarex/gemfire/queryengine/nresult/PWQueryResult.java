@@ -29,7 +29,7 @@ public class PWQueryResult<K, V> implements DynamicResult<V> {
 	private LinkedList<V> _Payload;
 	/**
 	 * Holds the first block as given, so iterator can restart from it; after deserialization it is
-	 * the same list object as the buffer and shrinks as next polls it.
+	 * a copy of the block read, apart from the buffer that next polls.
 	 */
 	private transient List<V> _HeadPayload;
 	private transient int _Threshold;
@@ -193,8 +193,8 @@ public class PWQueryResult<K, V> implements DynamicResult<V> {
 			this._Payload = new LinkedList<V>(payload);
 		else
 			this._Payload = new LinkedList<V>();
-		this._HeadPayload = this._Payload;
-		this._MetaData = (ArrayList<String>) DataSerializer.readArrayList(input);
+		this._HeadPayload = new ArrayList<V>(this._Payload);
+		this._MetaData = DataSerializer.<String>readArrayList(input);
 	}
 
 	@Override

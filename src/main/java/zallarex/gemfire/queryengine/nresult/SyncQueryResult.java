@@ -75,7 +75,7 @@ public class SyncQueryResult<T> implements DynamicResult<T> {
 	public void fromData(DataInput input) throws IOException,
 	ClassNotFoundException {
 		this._Payload = (ArrayList<T>) DataSerializer.readArrayList(input);
-		this._MetaData = (ArrayList<String>) DataSerializer.readArrayList(input);
+		this._MetaData = DataSerializer.<String>readArrayList(input);
 		// A null payload read from the stream makes this line throw, because only the constructor
 		// replaces null with an empty list.
 		this._Ite = this._Payload.iterator();
@@ -101,8 +101,7 @@ public class SyncQueryResult<T> implements DynamicResult<T> {
 	}
 
 	public String toString(){
-		// The label reads PWQueryResult even though this class is SyncQueryResult.
-		StringBuilder sb = new StringBuilder("PWQueryResult");
+		StringBuilder sb = new StringBuilder("SyncQueryResult");
 		sb.append("\n_Payload: [");
 		if(this._Payload != null)
 			for(T t : this._Payload)

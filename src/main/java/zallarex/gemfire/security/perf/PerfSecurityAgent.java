@@ -40,8 +40,7 @@ public class PerfSecurityAgent {
 	}
 	
 	private void checkEnabled(){
-			// Throws on every call, so every method that calls this fails; only getCollecting and
-			// getCollectingAsMap still return data.
+		if(!Boolean.getBoolean("fi_gemfire_security.performance"))
 			throw new IllegalStateException("teh performance collection is disabled. Use '-Dfi_gemfire_security.performance=true' in startup parameters.");
 	}
 	

@@ -1,5 +1,10 @@
 package zallarex.messaging.jdbc.gemfire;
 
+import com.gemstone.gemfire.cache.query.Query;
+import com.gemstone.gemfire.cache.query.SelectResults;
+import com.gemstone.gemfire.cache.query.Struct;
+import com.gemstone.gemfire.cache.query.types.StructType;
+
 import zallarex.messaging.GFIMessageTransformer;
 import zallarex.messaging.gemfire.GemfireDefaultTransformer;
 
@@ -8,9 +13,16 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetMetaDataImpl;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.log4j.Logger;
 
@@ -73,6 +85,51 @@ public abstract class AbstractStatement implements Statement {
                 logged.setProperty("password", "****");
             }
             _log.warn("------------JDBC Satement Init Config-------------\n" + logged);
+        }
+    }
+
+    /**
+     * Runs the OQL on the connection's cache, with the parameters bound as $1..$n, and keeps the
+     * result as this statement's result set: a row per result, a Struct's fields as its columns,
+     * every value passed through the transformer.
+     */
+    protected ResultSet executeOQL(String oql, Object[] parameters) throws SQLException {
+        checkClosed();
+        try {
+            Query query = conn.getCache().getQueryService().newQuery(oql);
+            Object result = parameters == null ? query.execute() : query.execute(parameters);
+            Collection<?> rows = Collections.singletonList(result);
+            String[] columns = {"VALUE"};
+            if (result instanceof SelectResults) {
+                rows = (SelectResults<?>) result;
+                if (((SelectResults<?>) result).getCollectionType().getElementType().isStructType()) {
+                    columns = ((StructType) ((SelectResults<?>) result).getCollectionType().getElementType()).getFieldNames();
+                }
+            }
+            RowSetMetaDataImpl metaData = new RowSetMetaDataImpl();
+            metaData.setColumnCount(columns.length);
+            for (int i = 0; i < columns.length; i++) {
+                metaData.setColumnName(i + 1, columns[i]);
+                metaData.setColumnType(i + 1, Types.JAVA_OBJECT);
+            }
+            CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
+            rowSet.setMetaData(metaData);
+            for (Object row : rows) {
+                Object[] values = row instanceof Struct ? ((Struct) row).getFieldValues() : new Object[] {row};
+                rowSet.moveToInsertRow();
+                for (int i = 0; i < values.length; i++) {
+                    rowSet.updateObject(i + 1, transformer.transformToObject(values[i]));
+                }
+                rowSet.insertRow();
+            }
+            rowSet.moveToCurrentRow();
+            rowSet.beforeFirst();
+            this.resultSet = rowSet;
+            return rowSet;
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException("Query failed: " + oql, e);
         }
     }
 
@@ -266,5 +323,39 @@ public abstract class AbstractStatement implements Statement {
     public void setQueryTimeout(int seconds) throws SQLException {
         throw new UnsupportedOperationException(
                 "void setQueryTimeout(int seconds) method is not supported currently!");
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        throw new UnsupportedOperationException(
+                "void setPoolable(boolean poolable) method is not supported currently!");
+    }
+
+    public boolean isPoolable() throws SQLException {
+        throw new UnsupportedOperationException(
+                "boolean isPoolable() method is not supported currently!");
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        throw new UnsupportedOperationException(
+                "void closeOnCompletion() method is not supported currently!");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new UnsupportedOperationException(
+                "boolean isCloseOnCompletion() method is not supported currently!");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new UnsupportedOperationException(
+                "<T> T unwrap(Class<T> iface) method is not supported currently!");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw new UnsupportedOperationException(
+                "boolean isWrapperFor(Class<?> iface) method is not supported currently!");
     }
 }

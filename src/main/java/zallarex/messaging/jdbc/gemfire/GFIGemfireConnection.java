@@ -9,21 +9,29 @@ import zallarex.messaging.GFIMessengerException;
 import zallarex.messaging.gemfire.util.GemfireResourceRepo;
 
 import java.io.Closeable;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import org.apache.log4j.Logger;
 
@@ -484,6 +492,95 @@ public class GFIGemfireConnection implements Connection {
 		this.getLocalProperties(Closeable.class).put(closable,
 				new Exception("closeable hook created at: "
 						+ System.currentTimeMillis()));
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		return connected;
+	}
+
+	public Clob createClob() throws SQLException {
+		throw new UnsupportedOperationException("Clob createClob() "
+				+ "method is not supported currently");
+	}
+
+	public Blob createBlob() throws SQLException {
+		throw new UnsupportedOperationException("Blob createBlob() "
+				+ "method is not supported currently");
+	}
+
+	public NClob createNClob() throws SQLException {
+		throw new UnsupportedOperationException("NClob createNClob() "
+				+ "method is not supported currently");
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		throw new UnsupportedOperationException("SQLXML createSQLXML() "
+				+ "method is not supported currently");
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		throw new UnsupportedOperationException("void setClientInfo(String name, String value) "
+				+ "method is not supported currently");
+	}
+
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		throw new UnsupportedOperationException("void setClientInfo(Properties properties) "
+				+ "method is not supported currently");
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		throw new UnsupportedOperationException("String getClientInfo(String name) "
+				+ "method is not supported currently");
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		throw new UnsupportedOperationException("Properties getClientInfo() "
+				+ "method is not supported currently");
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		throw new UnsupportedOperationException("Array createArrayOf(String typeName, Object[] elements) "
+				+ "method is not supported currently");
+	}
+
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		throw new UnsupportedOperationException("Struct createStruct(String typeName, Object[] attributes) "
+				+ "method is not supported currently");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new UnsupportedOperationException("<T> T unwrap(Class<T> iface) "
+				+ "method is not supported currently");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw new UnsupportedOperationException("boolean isWrapperFor(Class<?> iface) "
+				+ "method is not supported currently");
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		throw new UnsupportedOperationException("void setSchema(String schema) "
+				+ "method is not supported currently");
+	}
+
+	public String getSchema() throws SQLException {
+		throw new UnsupportedOperationException("String getSchema() "
+				+ "method is not supported currently");
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		throw new UnsupportedOperationException("void abort(Executor executor) "
+				+ "method is not supported currently");
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		throw new UnsupportedOperationException("void setNetworkTimeout(Executor executor, int milliseconds) "
+				+ "method is not supported currently");
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		throw new UnsupportedOperationException("int getNetworkTimeout() "
+				+ "method is not supported currently");
 	}
 
 }

@@ -1,0 +1,14 @@
+package zallarex.mgmt.jmx.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface JMXMBean {
+	String domain();
+	String name() default "";
+	String description() default "";
+}
