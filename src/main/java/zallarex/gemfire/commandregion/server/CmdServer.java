@@ -90,9 +90,19 @@ public class CmdServer {
 		return ret;
 	}
 
+	/**
+	 * The latest requests, oldest first, at most COMMAND_STATISTIC_MAX_NUMBER of them.
+	 */
 	public LinkedList<CmdRequestWrapper> getRecentRequests() {
 		synchronized (recentRequests) {
+			trimRecentRequests();
 			return new LinkedList<CmdRequestWrapper>(recentRequests);
+		}
+	}
+
+	private void trimRecentRequests() {
+		while (recentRequests.size() > CMDConstants.COMMAND_STATISTIC_MAX_NUMBER) {
+			recentRequests.removeFirst();
 		}
 	}
 
@@ -128,9 +138,7 @@ public class CmdServer {
 			if (CMDConstants.COMMAND_STATISTIC_ENABLED) {
 				synchronized (recentRequests) {
 					recentRequests.add(wrapper);
-					while (recentRequests.size() > CMDConstants.COMMAND_STATISTIC_MAX_NUMBER) {
-						recentRequests.removeFirst();
-					}
+					trimRecentRequests();
 				}
 			}
 			return response;
