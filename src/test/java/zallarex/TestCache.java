@@ -1,5 +1,8 @@
 package zallarex;
 
+import static org.junit.Assert.assertFalse;
+
+import com.gemstone.gemfire.DataSerializer;
 import com.gemstone.gemfire.cache.AttributesFactory;
 import com.gemstone.gemfire.cache.Cache;
 import com.gemstone.gemfire.cache.CacheClosedException;
@@ -8,6 +11,12 @@ import com.gemstone.gemfire.cache.CacheLoader;
 import com.gemstone.gemfire.cache.DataPolicy;
 import com.gemstone.gemfire.cache.Region;
 import com.gemstone.gemfire.cache.Scope;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * The loner cache the tests of this JVM share; created again when a test has closed it.
@@ -36,5 +45,14 @@ public class TestCache {
 		}
 		region.clear();
 		return region;
+	}
+
+	/** Writes the object with DataSerializer, checks it went by Instantiator id, not class name, and reads it back. */
+	@SuppressWarnings("unchecked")
+	public static <T> T roundTrip(Object object) throws IOException, ClassNotFoundException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataSerializer.writeObject(object, new DataOutputStream(bytes));
+		assertFalse(new String(bytes.toByteArray(), "ISO-8859-1").contains(object.getClass().getName()));
+		return (T) DataSerializer.readObject(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 	}
 }
