@@ -13,6 +13,14 @@ public class CmdAdminHandler implements CmdRequestHandler {
 
 	private static final long serialVersionUID = 1L;
 
+	static {
+		try {
+			Class.forName(CmdAdminRequest.class.getName());
+		} catch (ClassNotFoundException e) {
+			throw new Error(e);
+		}
+	}
+
 	private CmdServer cmdServer;
 
 	public String getType() {
