@@ -32,10 +32,6 @@ public class DataSerializableStackTraceElement implements DataSerializable {
 		this.lineNumber = element.getLineNumber();
 	}
 
-	public String toString() {
-		return new StackTraceElement(className, methodName, fileName, lineNumber).toString();
-	}
-
 	public void fromData(DataInput in) throws IOException, ClassNotFoundException {
 		className = DataSerializer.readString(in);
 		methodName = DataSerializer.readString(in);
