@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.gemstone.gemfire.cache.AttributesFactory;
 import com.gemstone.gemfire.cache.DataPolicy;
@@ -14,6 +15,7 @@ import zallarex.TestCache;
 import zallarex.gemfire.commandregion.command.CmdRequest;
 import zallarex.gemfire.commandregion.command.CmdResponse;
 import zallarex.gemfire.commandregion.command.NativeCmdResponse;
+import zallarex.gemfire.commandregion.plus.CmdAdminRequest;
 import zallarex.gemfire.commandregion.plus.JmxUrlQueryHandler;
 import zallarex.gemfire.commandregion.plus.JmxUrlQueryRequest;
 import zallarex.gemfire.commandregion.plus.OqlExecuterRequest;
@@ -21,6 +23,7 @@ import zallarex.gemfire.commandregion.plus.OqlExecuterResultForm;
 import zallarex.gemfire.commandregion.plus.RegionEntryRequest;
 import zallarex.gemfire.commandregion.plus.RegistrationRequest;
 import zallarex.gemfire.commandregion.server.CmdServerCacheLoader;
+import zallarex.gemfire.commandregion.server.handler.CmdAdminHandler;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,6 +33,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.management.Attribute;
+import javax.management.MBeanException;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
@@ -169,6 +173,16 @@ public class CommandServerTest {
 			assertFalse(((Map<?, ?>) server.invoke(name, "listRegisteredHandler", null, null)).containsKey(JmxUrlQueryRequest.REQUEST_TYPE));
 			assertEquals(true, server.invoke(name, "registerHandler", new Object[] {JmxUrlQueryHandler.class.getName()}, stringType));
 			assertTrue(((Map<?, ?>) server.invoke(name, "listRegisteredHandler", null, null)).containsKey(JmxUrlQueryRequest.REQUEST_TYPE));
+
+			assertEquals(true, server.invoke(name, "unregisterHandler", new Object[] {CmdAdminRequest.REQUEST_TYPE}, stringType));
+			try {
+				server.invoke(name, "listRecentRequests", null, null);
+				fail("the handler's error should reach the JMX caller");
+			} catch (MBeanException e) {
+				assertEquals("No handler registered for request type CMD_ADMIN_REQUEST", e.getCause().getMessage());
+			} finally {
+				server.invoke(name, "registerHandler", new Object[] {CmdAdminHandler.class.getName()}, stringType);
+			}
 		} finally {
 			CMDConstants.COMMAND_STATISTIC_ENABLED = true;
 			CMDConstants.COMMAND_PERFORMANCE_INDICATOR_ENABLED = false;

@@ -11,7 +11,7 @@ import java.io.IOException;
  * A throwable that carries another throwable's type, message, stack frames and cause in a form
  * DataSerializer can write, so errors can travel back to a client.
  */
-public class DataSerializableThrowable extends Throwable implements DataSerializable {
+public class DataSerializableThrowable extends Exception implements DataSerializable {
 
 	private static final long serialVersionUID = 1L;
 
