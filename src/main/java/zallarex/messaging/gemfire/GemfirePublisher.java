@@ -85,7 +85,7 @@ public class GemfirePublisher extends GemfireMessenger implements GFIPublisher, 
     
 
     @SuppressWarnings("unchecked")
-    private void publish(Object key, Object value, Object callback, Region targetRegion) throws GFIGemfireMessengerException{
+    private synchronized void publish(Object key, Object value, Object callback, Region targetRegion) throws GFIGemfireMessengerException{
     	try {
     		// The job's start notice is sent before the first put; startedMessageSent is expected
     		// to stop it repeating.

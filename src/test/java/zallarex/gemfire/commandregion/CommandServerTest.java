@@ -90,6 +90,8 @@ public class CommandServerTest {
 		assertEquals(1, form.getResultSize());
 		assertTrue(form.getUseTime() >= 0);
 		assertEquals("1: ALPHA\r\n", form.getDetail());
+		form = (OqlExecuterResultForm) payload(new OqlExecuterRequest("select null from /cmdData", true, null));
+		assertEquals("1: null\r\n2: null\r\n", form.getDetail());
 
 		form = (OqlExecuterResultForm) payload(new OqlExecuterRequest("select * from /cmdData", false, null));
 		assertEquals(2, form.getResultSize());
@@ -113,6 +115,9 @@ public class CommandServerTest {
 		expected.put("7", "2.5");
 		assertEquals(expected, entries);
 		assertEquals(3, payload(new RegionEntryRequest(RegionEntryRequest.ENTRY_SIZE, "/cmdData", null, null, null, null)));
+		data.invalidate(7);
+		expected.put("7", null);
+		assertEquals(expected, payload(new RegionEntryRequest(RegionEntryRequest.LIST_ENTRIES, "/cmdData", null, null, null, null)));
 		assertEquals(Boolean.TRUE, payload(new RegionEntryRequest(RegionEntryRequest.DEL_ENTRY, "/cmdData", "a", null, null, null)));
 		assertEquals(Boolean.FALSE, payload(new RegionEntryRequest(RegionEntryRequest.DEL_ENTRY, "/cmdData", "a", null, null, null)));
 		assertEquals(Boolean.TRUE, payload(new RegionEntryRequest(RegionEntryRequest.CLEAR_REGION, "/cmdData", null, null, null, null)));

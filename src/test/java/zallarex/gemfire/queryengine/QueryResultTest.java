@@ -1,6 +1,7 @@
 package zallarex.gemfire.queryengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gemstone.gemfire.cache.Region;
@@ -65,6 +66,7 @@ public class QueryResultTest {
 
 	@Test
 	public void piecewiseResultsFetchTheRestThroughBulkQuery() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		QueryEngine engine = new QueryEngine(2);
 		PWQueryResult<String, String> pw = new PWQueryResult<String, String>(keys, head());
 		pw.setThreshold(3);
@@ -94,6 +96,14 @@ public class QueryResultTest {
 		implRead.setPath("/pieces");
 		implRead.next();
 		assertAllValues(implRead.iterator());
+
+		// fetch threads left idle must not keep the JVM from exiting
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && !thread.isDaemon()) {
+				thread.join(2000);
+				assertFalse(thread.getName() + " still runs", thread.isAlive());
+			}
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ class DefaultBatchJobStatus implements BatchJobStatus {
 
 	@Override
 	public int getBatchCount(String taskID) {
-		return taskCountMap.get(taskID);
+		return taskCountMap.getOrDefault(taskID, 0);
 	}
 
 	/**

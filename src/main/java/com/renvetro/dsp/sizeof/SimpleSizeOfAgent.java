@@ -14,8 +14,8 @@ import java.util.WeakHashMap;
 public class SimpleSizeOfAgent extends SizeOfAgent {
 
 	/**
-	 * Replaced wholesale on each write (copy, put, swap), so readers never see a map while it is
-	 * being changed.
+	 * Replaced wholesale on each write (copy, put, swap). Even a get purges collected keys, so
+	 * reflectSimpleSizeOf reads and copies it only while holding the agent's lock.
 	 */
 	private volatile Map<Class<?>, Long> reflectSimpleSizeCache = new WeakHashMap<Class<?>, Long>();
 
@@ -148,7 +148,7 @@ public class SimpleSizeOfAgent extends SizeOfAgent {
 		return reflectSimpleSizeOf(obj.getClass());
 	}
 
-	protected long reflectSimpleSizeOf(Class<?> obj) {
+	protected synchronized long reflectSimpleSizeOf(Class<?> obj) {
 		// Keyed by class and weakly held, so cached sizes vanish once the class is unloaded.
 		Long cacheSize = reflectSimpleSizeCache.get(obj);
 		if (cacheSize != null)

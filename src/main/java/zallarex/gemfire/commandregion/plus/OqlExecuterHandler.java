@@ -103,7 +103,7 @@ public class OqlExecuterHandler implements CmdRequestHandler {
 							sb.append((i+1)+": "+str);
 						}				
 					}catch(Exception e){
-						sb.append((i+1)+": "+entryValue.toString());
+						sb.append((i+1)+": "+entryValue);
 					}
 					
 					sb.append("\r\n");

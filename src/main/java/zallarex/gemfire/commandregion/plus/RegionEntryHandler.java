@@ -53,7 +53,7 @@ public class RegionEntryHandler implements CmdRequestHandler {
 					String key=keyObj.toString();
 					
 					Object obj=targetRegion.get(keyObj);
-					String value=obj.toString();
+					String value=obj==null?null:obj.toString();
 					map.put(key, value);
 				}
 			}else{

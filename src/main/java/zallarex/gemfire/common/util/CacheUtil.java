@@ -76,12 +76,11 @@ public class CacheUtil {
 			parentReg = reg;
 		}
 
-		// now populate the attributes factory with input properties
-		populateAttributesFactory(attrFactory, regAttr);
-
 		// create the leaf region if it doesn't exist
 		reg = cache.getRegion(regPath);
 		if (reg == null) {
+			// now populate the attributes factory with input properties
+			populateAttributesFactory(attrFactory, regAttr);
 			if (parentReg == null)
 				reg = cache
 						.createRegion(regNames[len - 1], attrFactory.create());

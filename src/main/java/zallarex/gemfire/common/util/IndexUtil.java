@@ -40,8 +40,8 @@ public class IndexUtil {
 	private static Map<String , List<CacheIndex>> disabledIndexMap = new HashMap<String , List<CacheIndex>>();
 
 	/**
-	 * Map key for a cache-wide disable. An empty or null path passed to isIndexDisabled also
-	 * resolves to this key.
+	 * Map key for a cache-wide disable. An empty or null path passed to isIndexDisabled or
+	 * enableIndex also resolves to this key.
 	 */
 	private static String ALL_REGION = "all_region" ;
 	
@@ -100,7 +100,7 @@ public class IndexUtil {
 		return false;
 	}
 	
-	public static List<CacheIndex> getDisabledIndexList(String fullpath) {
+	public static synchronized List<CacheIndex> getDisabledIndexList(String fullpath) {
 		return disabledIndexMap.get(fullpath);
 	}
 	
@@ -150,7 +150,7 @@ public class IndexUtil {
 	 * @param fullpath
 	 * @return
 	 */
-	public static boolean isIndexDisabled(String fullpath) {
+	public static synchronized boolean isIndexDisabled(String fullpath) {
 		if(fullpath == null ||"".equals(fullpath)){
 			fullpath = ALL_REGION;
 		}
@@ -171,9 +171,11 @@ public class IndexUtil {
 			_log.warn(fullpath + " indexes have been disabled already.");
 			return false;
 		}
-		// getRegion's result is not checked here, so region.getFullPath() below needs an existing
-		// region.
 		Region region = GemfireResourceRepo.getCache().getRegion(fullpath);
+		if (region == null) {
+			_log.warn("Region [" + fullpath + "] cannot be found.");
+			return false;
+		}
 		List<CacheIndex> indexList = getIndexList(region);
 		
 		for (int i = 0; indexList != null && i < indexList.size(); i++) {
@@ -260,6 +262,9 @@ public class IndexUtil {
 	 * @throws Exception
 	 */
 	public static synchronized boolean enableIndex(String fullpath) throws Exception {
+		if(fullpath == null ||"".equals(fullpath)){
+			fullpath = ALL_REGION;
+		}
 		if (isIndexDisabled(fullpath)==false) {
 			_log.warn("Indexes in "+ (ALL_REGION.equalsIgnoreCase(fullpath)?"cache":fullpath) +
 					" have been enabled.");
@@ -267,8 +272,6 @@ public class IndexUtil {
 			return false;
 		}
 		
-		// Null and empty paths were mapped to ALL_REGION only inside isIndexDisabled. This lookup
-		// uses the raw argument.
 		List<CacheIndex> indexList = disabledIndexMap.get(fullpath);
 		
 		for (int i = 0; indexList != null && i < indexList.size(); i++) {
@@ -295,7 +298,7 @@ public class IndexUtil {
 		return enableIndex(ALL_REGION);
 	}
 	
-	public static void clearDisabledIndexCache() {
+	public static synchronized void clearDisabledIndexCache() {
 		if(_log.isInfoEnabled()){
 			_log.info("clear disabledIndexMap");
 		}

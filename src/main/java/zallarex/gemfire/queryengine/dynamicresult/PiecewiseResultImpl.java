@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Serves as both the result collection and its iterator. Only the head payload, key list,
@@ -49,9 +50,17 @@ public class PiecewiseResultImpl<K, V> implements DynamicResult<V> {
 	private transient String _Path;
 	private transient Future<List<V>> _Future;
 	/**
-	 * Each instance, including each iterator() copy, creates its own pool of 10 threads.
+	 * All instances, including each iterator() copy, share one pool of 10 daemon threads, so idle
+	 * fetch threads neither pile up nor keep the JVM alive.
 	 */
-	private transient ExecutorService threadPool = Executors.newFixedThreadPool(10);
+	private static final ExecutorService threadPool = Executors.newFixedThreadPool(10, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable);
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private ArrayList<String> _MetaData;
 

@@ -9,7 +9,7 @@ public class ThreadDump {
 
     private static Logger log = Logger.getLogger(ThreadDump.class);
 
-    private static boolean stopped = false;
+    private static volatile boolean stopped = false;
 
     /**
      * Each call starts a new thread, so calling start() twice without stop() gives two dumping
@@ -20,9 +20,8 @@ public class ThreadDump {
         ThreadDump.log.info("Start thread dumping");
         new Thread(new Runnable() {
             public void run() {
-                // The flag is read without synchronization, so stop() takes effect at the next
-                // loop check; the thread may still sleep up to 30 seconds and write one more dump
-                // first.
+                // The flag is volatile, so stop() takes effect at the next loop check; the thread
+                // may still sleep up to 30 seconds and write one more dump first.
                 while (!ThreadDump.stopped) {
                     try {
                         // An interrupt only cuts the wait short; it does not end the loop, which

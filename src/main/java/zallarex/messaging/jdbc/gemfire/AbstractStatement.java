@@ -160,11 +160,13 @@ public abstract class AbstractStatement implements Statement {
     }
 
     /**
-     * A second close() throws from checkClosed(). The statement leaves the connection's list
-     * before it is marked closed.
+     * A second close() does nothing. The statement leaves the connection's list before it is
+     * marked closed.
      */
     public void close() throws SQLException {
-        checkClosed();
+        if (closed) {
+            return;
+        }
         this.conn.removeStatement(this);
         closed = true;
     }

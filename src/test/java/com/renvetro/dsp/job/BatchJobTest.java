@@ -50,6 +50,7 @@ public class BatchJobTest {
 		assertEquals(BatchJobStatus.JOB_SUCCESS, holder.jobModel.getJobStatus());
 		assertEquals(3, holder.jobModel.getPutCount());
 		assertEquals(3, holder.jobModel.getDspRgnCount());
+		assertEquals(0, job.getJobStatus().getBatchCount("no such task"));
 		assertEquals("SYS", holder.jobModel.getJobAttributes().get(GemfireConstants.BATCH_JOB_ATTR_SRCSYS));
 
 		try {

@@ -44,6 +44,8 @@ public class IndexUtilTest {
 		assertEquals(Arrays.asList("1. name=byLength, type=function, expression=length, from clause=/indexed"),
 				IndexUtil.displayIndexList(IndexUtil.getIndexList(region)));
 
+		assertFalse(IndexUtil.disableIndex("/noSuchRegion"));
+		assertEquals(1, IndexUtil.getIndexList(region).size());
 		assertTrue(IndexUtil.disableIndex("/indexed"));
 		assertTrue(IndexUtil.isIndexDisabled("/indexed"));
 		assertFalse(IndexUtil.disableIndex("/indexed"));
