@@ -30,7 +30,7 @@ public class GemfirePublisher extends GemfireMessenger implements GFIPublisher, 
         // The constructor fails unless a non-empty Region array exists, except when loadType is
         // dynamic.
         if (!(target instanceof Region[])|| ((Region[])target).length == 0) {
-            String loadType = (String) prop.getProperty(GemfireConstants.PROPNAME_LOAD_TYPE);
+            String loadType = prop.getProperty(GemfireConstants.PROPNAME_LOAD_TYPE);
             if (loadType != null && loadType.equalsIgnoreCase(GemfireConstants.PROPVALUE_LOAD_TYPE_DYNAMIC)) {
                 logger.info("Can not find target publish region, but the loading type is dynamic, ignore...");
             } else {

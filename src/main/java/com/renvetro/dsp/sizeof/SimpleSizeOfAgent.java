@@ -176,7 +176,7 @@ public class SimpleSizeOfAgent extends SizeOfAgent {
 		}
 
 		// e.g. fields int and Object give 4 + 4 = 8, plus an 8-byte header, for 16.
-		cacheSize = new Long(SizeOfUtils.asInstance(size));
+		cacheSize = SizeOfUtils.asInstance(size);
 
 		WeakHashMap<Class<?>, Long> newCache = new WeakHashMap<Class<?>, Long>(reflectSimpleSizeCache);
 		newCache.put(obj, cacheSize);

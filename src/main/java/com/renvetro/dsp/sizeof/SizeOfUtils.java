@@ -236,7 +236,7 @@ public class SizeOfUtils {
 	static long sizeOfPrimitiveWrapper(Object obj) {
 		// e.g. Long gives 8 + 8 header = 16; Boolean gives 1 + 8, padded to 16.
 		int size = primarySizeMapper.get(primaryWrapperMapper.get(obj.getClass()));
-		return SizeOfUtils.asInstance((long) size);
+		return SizeOfUtils.asInstance(size);
 	}
 
 	static Field[] getDeclaredFields(Class<?> clz) {

@@ -108,11 +108,11 @@ public class CmdRequestWrapper implements DataSerializable{
 	}
 
 	public void fromData(DataInput in) throws IOException, ClassNotFoundException {
-		request = (CmdRequest)DataSerializer.readObject(in);
+		request = DataSerializer.readObject(in);
 		startTime = DataSerializer.readLong(in);
 		endTime = DataSerializer.readLong(in);
 		successfullyExecuted = DataSerializer.readBoolean(in);
-		error = (Throwable)DataSerializer.readObject(in);
+		error = DataSerializer.readObject(in);
 	}
 
 	public void toData(DataOutput out) throws IOException {

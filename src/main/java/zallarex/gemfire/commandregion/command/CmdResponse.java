@@ -36,7 +36,7 @@ public class CmdResponse implements DataSerializable {
 
 	public void fromData(DataInput in) throws IOException, ClassNotFoundException {
 		payload = DataSerializer.readObject(in);
-		error = (Throwable) DataSerializer.readObject(in);
+		error = DataSerializer.readObject(in);
 	}
 
 	public void toData(DataOutput out) throws IOException {

@@ -16,7 +16,7 @@ public class NativeCmdResponse extends CmdResponse {
 	static {
 
 		Instantiator
-				.register(new Instantiator((NativeCmdResponse.class), 4500) {
+				.register(new Instantiator(NativeCmdResponse.class, 4500) {
 					public DataSerializable newInstance() {
 						return new NativeCmdResponse();
 					}

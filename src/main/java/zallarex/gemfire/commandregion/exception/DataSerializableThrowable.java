@@ -39,7 +39,7 @@ public class DataSerializableThrowable extends Exception implements DataSerializ
 	}
 
 	public void fromData(DataInput in) throws IOException, ClassNotFoundException {
-		nestedThrowable = (DataSerializableThrowable) DataSerializer.readObject(in);
+		nestedThrowable = DataSerializer.readObject(in);
 		message = DataSerializer.readString(in);
 		Object[] elements = DataSerializer.readObjectArray(in);
 		if (elements != null) {

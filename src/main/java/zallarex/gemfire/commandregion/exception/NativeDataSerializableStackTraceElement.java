@@ -13,7 +13,7 @@ public class NativeDataSerializableStackTraceElement extends DataSerializableSta
 
 	static {
 		// Id 4502 must not clash with the other registered ids (4500 to 4502, 4600 to 4602).
-		Instantiator.register(new Instantiator((NativeDataSerializableStackTraceElement.class), 4502) {
+		Instantiator.register(new Instantiator(NativeDataSerializableStackTraceElement.class, 4502) {
 			public DataSerializable newInstance() {
 				return new NativeDataSerializableStackTraceElement();
 			}

@@ -14,7 +14,7 @@ public class NativeDataSerializableThrowable extends DataSerializableThrowable {
 	static {
 		// Id 4501; loading this class also loads the stack trace element class so nested elements
 		// can be deserialised.
-		Instantiator.register(new Instantiator((NativeDataSerializableThrowable.class), 4501) {
+		Instantiator.register(new Instantiator(NativeDataSerializableThrowable.class, 4501) {
 			public DataSerializable newInstance() {
 				return new NativeDataSerializableThrowable();
 			}

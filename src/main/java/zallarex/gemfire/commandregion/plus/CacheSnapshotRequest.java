@@ -19,7 +19,7 @@ public class CacheSnapshotRequest extends CmdRequest {
     
     static {
         Instantiator.register(
-                new Instantiator((CacheSnapshotRequest.class), 4600) {
+                new Instantiator(CacheSnapshotRequest.class, 4600) {
                     public DataSerializable newInstance() {
                             return new CacheSnapshotRequest();
                     }

@@ -18,7 +18,7 @@ public class CmdAdminRequest extends CmdRequest{
 
 	static {
         Instantiator.register(
-                new Instantiator((CmdAdminRequest.class), 4601) {
+                new Instantiator(CmdAdminRequest.class, 4601) {
                     public DataSerializable newInstance() {
                             return new CmdAdminRequest();
                     }
@@ -73,7 +73,6 @@ public class CmdAdminRequest extends CmdRequest{
 	public Object clone() {
 		// Clone copies only the command; superclass state other than what the constructors set is
 		// not carried over.
-		CmdAdminRequest request = new CmdAdminRequest(this.getCommand());
-		return request;
+		return new CmdAdminRequest(this.getCommand());
 	}
 }

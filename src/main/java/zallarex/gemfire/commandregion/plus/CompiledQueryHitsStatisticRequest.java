@@ -20,7 +20,7 @@ public class CompiledQueryHitsStatisticRequest extends CmdRequest {
 		Instantiator
 				.register(
 						new Instantiator(
-								(CompiledQueryHitsStatisticRequest.class), 4602) {
+								CompiledQueryHitsStatisticRequest.class, 4602) {
 							public DataSerializable newInstance() {
 								return new CompiledQueryHitsStatisticRequest();
 							}
@@ -48,9 +48,7 @@ public class CompiledQueryHitsStatisticRequest extends CmdRequest {
 	}
 
 	public String toString() {
-		StringBuffer buffer = new StringBuffer(
-				"\nCompiledQueryHitsStatisticRequest");
 		// Unlike the other requests, toString omits superclass details.
-		return buffer.toString();
+		return "\nCompiledQueryHitsStatisticRequest";
 	}
 }

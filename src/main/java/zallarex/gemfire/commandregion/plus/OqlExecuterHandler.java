@@ -48,8 +48,7 @@ public class OqlExecuterHandler implements CmdRequestHandler {
 		form.setUseTime(end-start);
 		
 		if(obj instanceof SelectResults){
-			SelectResults tmp=(SelectResults)obj;
-			form.setResultSize(tmp.size());
+			form.setResultSize(((SelectResults)obj).size());
 		}else{
 			form.setResultSize(1);
 		}
@@ -91,7 +90,7 @@ public class OqlExecuterHandler implements CmdRequestHandler {
 				while(it.hasNext() && (request.getReturnSize()<=0 || i<request.getReturnSize())){
 					Object entryValue=it.next();
 					if(entryValue instanceof byte[]){
-						entryValue=(Object)SerializationHelper.fromByteArray((byte[])entryValue);
+						entryValue=SerializationHelper.fromByteArray((byte[])entryValue);
 					}
 					try{
 						Method method=entryValue.getClass().getMethod(readableMethod);

@@ -387,7 +387,7 @@ public class IndexUtil {
 		
 		// Any non-primary-key index type is saved as "function", which createIndex maps back to
 		// FUNCTIONAL.
-		if(((Object)IndexType.PRIMARY_KEY).equals(index.getType())){
+		if(IndexType.PRIMARY_KEY.equals(index.getType())){
 			form.setType("primarykey");
 		}else{
 			form.setType("function");

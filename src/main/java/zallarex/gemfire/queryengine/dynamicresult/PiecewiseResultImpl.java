@@ -168,7 +168,7 @@ public class PiecewiseResultImpl<K, V> implements DynamicResult<V> {
 				this._Future = threadPool.submit(new Callable<List<V>>() {
 					@Override
 					public List<V> call() throws Exception {
-						BKQueryResult<K, V> result = (BKQueryResult<K, V>) PiecewiseResultImpl.this._Engine.bulkQuery(
+						BKQueryResult<K, V> result = PiecewiseResultImpl.this._Engine.bulkQuery(
 								PiecewiseResultImpl.this._ID,
 								PiecewiseResultImpl.this._Path,
 								keys);

@@ -80,13 +80,12 @@ public class BKQueryRequest<K> extends ABSTQueryRequest {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void fromData(DataInput input) throws IOException,
 	ClassNotFoundException {
 		super.fromData(input);
 		// The read order must mirror toData exactly: superclass fields, then the key list, then
 		// the path.
-		this._KeyList = (ArrayList<K>) DataSerializer.readArrayList(input);
+		this._KeyList = DataSerializer.readArrayList(input);
 		this._Path = DataSerializer.readString(input);
 	}
 

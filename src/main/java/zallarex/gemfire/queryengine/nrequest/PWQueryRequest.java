@@ -74,7 +74,7 @@ public class PWQueryRequest extends ABSTQueryRequest{
 	ClassNotFoundException {
 		super.fromData(input);
 		this._OQL = DataSerializer.readString(input);
-		this._Parameters = (Object[]) DataSerializer.readObjectArray(input);
+		this._Parameters = DataSerializer.readObjectArray(input);
 		// Threshold is written with writeInteger, not as a primitive int, so both sides must keep
 		// this pairing or the stream misaligns.
 		this._Threshold = DataSerializer.readInteger(input);

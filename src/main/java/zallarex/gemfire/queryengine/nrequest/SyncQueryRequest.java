@@ -86,7 +86,7 @@ public class SyncQueryRequest extends ABSTQueryRequest {
 		// Field order here must match toData: superclass fields, then OQL, then parameters.
 		super.fromData(input);
 		this._OQL = DataSerializer.readString(input);
-		this._Parameters = (Object[]) DataSerializer.readObjectArray(input);
+		this._Parameters = DataSerializer.readObjectArray(input);
 	}
 
 	@Override

@@ -92,11 +92,10 @@ public class BKQueryResult<K,V> implements DynamicResult<V> {
 		throw new UnsupportedOperationException();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void fromData(DataInput input) throws IOException,
 	ClassNotFoundException {
-		this._Payload = (HashMap<K, V>) DataSerializer.readHashMap(input);
+		this._Payload = DataSerializer.readHashMap(input);
 		// The iterator is recreated from the freshly read map because the old one pointed at the
 		// placeholder map.
 		this._Ite = _Payload.values().iterator();

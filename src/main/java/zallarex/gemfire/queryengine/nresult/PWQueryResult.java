@@ -146,7 +146,7 @@ public class PWQueryResult<K, V> implements DynamicResult<V> {
 					new Callable<List<V>>(){
 						@Override
 						public List<V> call() throws Exception {
-							BKQueryResult<K, V> result = (BKQueryResult<K, V>)PWQueryResult.this._Engine.bulkQuery(PWQueryResult.this._ID, PWQueryResult.this._Path, keys);
+							BKQueryResult<K, V> result = PWQueryResult.this._Engine.bulkQuery(PWQueryResult.this._ID, PWQueryResult.this._Path, keys);
 							return new ArrayList<V>(result.getPayload().values());
 						}
 					}
@@ -180,15 +180,14 @@ public class PWQueryResult<K, V> implements DynamicResult<V> {
 		throw new UnsupportedOperationException();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void fromData(DataInput input) throws IOException,
 	ClassNotFoundException {
 		// The threshold is read first, matching toData, while id, path and engine stay unset and
 		// must be set again before prefetching.
 		this._Threshold = DataSerializer.readPrimitiveInt(input);
-		this._KeyList = (ArrayList<K>)DataSerializer.readArrayList(input);
-		ArrayList<V> payload = (ArrayList<V>) DataSerializer.readArrayList(input);
+		this._KeyList = DataSerializer.readArrayList(input);
+		ArrayList<V> payload = DataSerializer.readArrayList(input);
 		if(payload != null)
 			this._Payload = new LinkedList<V>(payload);
 		else

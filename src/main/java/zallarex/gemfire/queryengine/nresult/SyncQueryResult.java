@@ -70,11 +70,10 @@ public class SyncQueryResult<T> implements DynamicResult<T> {
 		throw new UnsupportedOperationException();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void fromData(DataInput input) throws IOException,
 	ClassNotFoundException {
-		this._Payload = (ArrayList<T>) DataSerializer.readArrayList(input);
+		this._Payload = DataSerializer.readArrayList(input);
 		this._MetaData = DataSerializer.<String>readArrayList(input);
 		// A null payload read from the stream makes this line throw, because only the constructor
 		// replaces null with an empty list.

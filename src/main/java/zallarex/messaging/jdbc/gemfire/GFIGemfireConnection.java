@@ -231,7 +231,7 @@ public class GFIGemfireConnection implements Connection {
 
 		try {
 			stm = new GFIGemfirePreparedStatement(sql);
-			((AbstractStatement) stm).init(this, this.prop, this.regionNames);
+			stm.init(this, this.prop, this.regionNames);
 		} catch (Exception e) {
 			throw new SQLException("", e.toString());
 		}
