@@ -43,7 +43,7 @@ public class GemfireDefaultTransformer implements GFIMessageTransformer {
                 ret = objMessage;
             } else if (objMessage instanceof GFIBaseEntity) {
                 _log.debug("Object is of type GFIBaseEntity. Creating GFIGemfireEntityMessage");
-                GFIBaseMessage gbmMessage = GFIEntityFactory.convertEntityToMessage((GFIBaseEntity) objMessage, "GEMFIRE");
+                GFIBaseMessage gbmMessage = GFIEntityFactory.convertEntityToMessage((GFIBaseEntity) objMessage, GFIEntityFactory.TRANSPORT_GEMFIRE);
                 // The cast assumes the factory returns a GFIGemfireMessage for the "GEMFIRE" type;
                 // anything else ends in a ClassCastException, wrapped below.
                 GFIGemfireMessage grmMessage = (GFIGemfireMessage) gbmMessage;

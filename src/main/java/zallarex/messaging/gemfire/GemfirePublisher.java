@@ -3,6 +3,7 @@ package zallarex.messaging.gemfire;
 import com.renvetro.dsp.job.BatchJobException;
 import com.renvetro.dsp.job.BatchJobService;
 import com.renvetro.dsp.job.BatchJobServiceAware;
+import com.renvetro.dsp.job.DefaultBatchJob;
 import com.gemstone.gemfire.cache.Region;
 
 import zallarex.entities.GFIBaseEntity;
@@ -92,11 +93,9 @@ public class GemfirePublisher extends GemfireMessenger implements GFIPublisher, 
     		if(isInJob()&&!job.getJobHolder().startedMessageSent){
 
 	    		Map<String , Object> params = new HashMap<String, Object>();
-	    		params.put("callback", getUserIdAndIPAddress());
-	            // The map key is spelled "tergetRegion"; readers of params must use that same
-	            // spelling.
-	            params.put("tergetRegion", targetRegion);
-				params.put("key", key);
+	    		params.put(DefaultBatchJob.PARAM_NAME_CALLBACK, getUserIdAndIPAddress());
+	            params.put(DefaultBatchJob.PARAM_NAME_TARGET_REGION, targetRegion);
+				params.put(DefaultBatchJob.PARAM_NAME_KEY, key);
 	    		job.notify(this, params);
 	    	}
 	        // The put happens before the count is raised, so a failed put is not counted.

@@ -77,7 +77,7 @@ public class SizeOfUtils {
 	}
 
 	public static final int simpleSizeOf(byte b) {
-		return 1;
+		return SIZE_OF_BYTE;
 	}
 
 	public static final int simpleSizeOf(short s) {
@@ -101,7 +101,7 @@ public class SizeOfUtils {
 	}
 
 	public static final int simpleSizeOf(Object o) {
-		return 4;
+		return SIZE_OF_REFERENCE;
 	}
 
 	/**
@@ -131,63 +131,63 @@ public class SizeOfUtils {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 4);
+		return calArraySize(array.length, SIZE_OF_INT);
 	}
 
 	public static final long arraySizeOf(long[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 8);
+		return calArraySize(array.length, SIZE_OF_LONG);
 	}
 
 	public static final long arraySizeOf(byte[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 1);
+		return calArraySize(array.length, SIZE_OF_BYTE);
 	}
 
 	public static final long arraySizeOf(short[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 2);
+		return calArraySize(array.length, SIZE_OF_SHORT);
 	}
 
 	public static final long arraySizeOf(boolean[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 1);
+		return calArraySize(array.length, SIZE_OF_BOOLEAN);
 	}
 
 	public static final long arraySizeOf(char[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 2);
+		return calArraySize(array.length, SIZE_OF_CHAR);
 	}
 
 	public static final long arraySizeOf(float[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 4);
+		return calArraySize(array.length, SIZE_OF_FLOAT);
 	}
 
 	public static final long arraySizeOf(double[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 8);
+		return calArraySize(array.length, SIZE_OF_DOUBLE);
 	}
 
 	public static final long arraySizeOf(Object[] array) {
 		if (array == null) {
 			return 0;
 		}
-		return calArraySize(array.length, 4);
+		return calArraySize(array.length, SIZE_OF_REFERENCE);
 	}
 
 	static boolean isSharedFlyweight(Object obj) {

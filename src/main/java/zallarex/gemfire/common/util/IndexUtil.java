@@ -80,7 +80,7 @@ public class IndexUtil {
 			IndexType indexType = null;	
 			// Only the exact lowercase "primarykey" maps to PRIMARY_KEY. Any other type string,
 			// including "function" from convertIndex, gives FUNCTIONAL.
-			if ("primarykey".equals(type)) {
+			if (CacheIndex.INDEX_TYPE_PRIMARYKEY.equals(type)) {
 				indexType = IndexType.PRIMARY_KEY;
 			} else {
 				indexType = IndexType.FUNCTIONAL;
@@ -388,9 +388,9 @@ public class IndexUtil {
 		// Any non-primary-key index type is saved as "function", which createIndex maps back to
 		// FUNCTIONAL.
 		if(IndexType.PRIMARY_KEY.equals(index.getType())){
-			form.setType("primarykey");
+			form.setType(CacheIndex.INDEX_TYPE_PRIMARYKEY);
 		}else{
-			form.setType("function");
+			form.setType(CacheIndex.INDEX_TYPE_FUNCTION);
 		}
 		
 		// The raw expression is preferred over the canonical one. If both are null, the expression

@@ -6,6 +6,7 @@ import com.gemstone.gemfire.cache.query.Struct;
 import com.gemstone.gemfire.cache.query.types.StructType;
 
 import zallarex.messaging.GFIMessageTransformer;
+import zallarex.messaging.gemfire.GemfireConstants;
 import zallarex.messaging.gemfire.GemfireDefaultTransformer;
 
 import java.sql.Connection;
@@ -53,7 +54,7 @@ public abstract class AbstractStatement implements Statement {
 
         // The transformer is looked up as an object with get(), not getProperty(), so a non-string
         // instance can be passed in through the Properties.
-        Object trans = prop.get("transformer");
+        Object trans = prop.get(GemfireConstants.PROPNAME_TRANSFORMER);
 
         // With no "transformer" entry the default transformer is used; any other type fails with a
         // SQLException.

@@ -6,6 +6,7 @@ import com.gemstone.gemfire.distributed.DistributedSystem;
 
 import zallarex.gemfire.queryengine.QueryEngine;
 import zallarex.messaging.GFIMessengerException;
+import zallarex.messaging.gemfire.GemfireConstants;
 import zallarex.messaging.gemfire.util.GemfireResourceRepo;
 
 import java.io.Closeable;
@@ -94,10 +95,10 @@ public class GFIGemfireConnection implements Connection {
 		newProp.putAll(prop);
 
 		if (usr != null) {
-			newProp.setProperty("security-username", usr);
+			newProp.setProperty(GemfireConstants.PROPNAME_SECURITY_USERNAME, usr);
 		}
 		if (pwd != null) {
-			newProp.setProperty("security-password", pwd);
+			newProp.setProperty(GemfireConstants.PROPNAME_SECURITY_PASSWORD, pwd);
 		}
 
 		// An init failure is only printed, not thrown, so the connection still opens and takes
