@@ -14,9 +14,9 @@ public class InstrumentSizeOfAgent extends SizeOfAgent {
 
 	private Instrumentation inst;
 
-	private boolean SKIP_FINAL_FIELD = false;
+	private boolean skipFinal = false;
 
-	private boolean SKIP_FLYWEIGHT_FIELD = false;
+	private boolean skipFlyweight = false;
 
 	public InstrumentSizeOfAgent(String options, Instrumentation inst) {
 		this.inst = inst;
@@ -33,7 +33,7 @@ public class InstrumentSizeOfAgent extends SizeOfAgent {
 	public long simpleSizeOf(Object object) {
 		// With flyweight skipping on, a cached value such as Integer.valueOf(5) counts as 0 bytes,
 		// because every holder shares one copy.
-		if (SKIP_FLYWEIGHT_FIELD) {
+		if (skipFlyweight) {
 			if (SizeOfUtils.isSharedFlyweight(object)) {
 				return 0;
 			}
@@ -111,17 +111,17 @@ public class InstrumentSizeOfAgent extends SizeOfAgent {
 		if (skipStaticField && Modifier.isStatic(modifier)) {
 			return false;
 		}
-		if (SKIP_FINAL_FIELD && Modifier.isFinal(modifier)) {
+		if (skipFinal && Modifier.isFinal(modifier)) {
 			return false;
 		}
 		return true;
 	}
 
-	public void skipFinalField(boolean skip_final_field) {
-		this.SKIP_FINAL_FIELD = skip_final_field;
+	public void skipFinalField(boolean skip) {
+		this.skipFinal = skip;
 	}
 
 	public void skipFlyweightObject(boolean skip) {
-		this.SKIP_FLYWEIGHT_FIELD = skip;
+		this.skipFlyweight = skip;
 	}
 }

@@ -32,9 +32,9 @@ public class SizeOfUtils {
 
 	public static final int SIZE_OF_OBJECT_INSTANCE = 8;
 
-	private static final Map<Class<?>, Integer> primarySizeMapper = new HashMap<Class<?>, Integer>();
+	private static final Map<Class<?>, Integer> primitiveSizeMapper = new HashMap<Class<?>, Integer>();
 
-	private static final Map<Class<?>, Class<?>> primaryWrapperMapper = new HashMap<Class<?>, Class<?>>();
+	private static final Map<Class<?>, Class<?>> primitiveWrapperMapper = new HashMap<Class<?>, Class<?>>();
 
 	/**
 	 * Each entry is soft so field arrays can be reclaimed under memory pressure; the map itself is
@@ -49,23 +49,23 @@ public class SizeOfUtils {
 	private static boolean disableFieldsCache = Boolean.getBoolean("sizeof.disablecache");
 
 	static {
-		primarySizeMapper.put(byte.class, SIZE_OF_BYTE);
-		primarySizeMapper.put(short.class, SIZE_OF_SHORT);
-		primarySizeMapper.put(int.class, SIZE_OF_INT);
-		primarySizeMapper.put(long.class, SIZE_OF_LONG);
-		primarySizeMapper.put(boolean.class, SIZE_OF_BOOLEAN);
-		primarySizeMapper.put(char.class, SIZE_OF_CHAR);
-		primarySizeMapper.put(float.class, SIZE_OF_FLOAT);
-		primarySizeMapper.put(double.class, SIZE_OF_DOUBLE);
+		primitiveSizeMapper.put(byte.class, SIZE_OF_BYTE);
+		primitiveSizeMapper.put(short.class, SIZE_OF_SHORT);
+		primitiveSizeMapper.put(int.class, SIZE_OF_INT);
+		primitiveSizeMapper.put(long.class, SIZE_OF_LONG);
+		primitiveSizeMapper.put(boolean.class, SIZE_OF_BOOLEAN);
+		primitiveSizeMapper.put(char.class, SIZE_OF_CHAR);
+		primitiveSizeMapper.put(float.class, SIZE_OF_FLOAT);
+		primitiveSizeMapper.put(double.class, SIZE_OF_DOUBLE);
 
-		primaryWrapperMapper.put(Byte.class, byte.class);
-		primaryWrapperMapper.put(Short.class, short.class);
-		primaryWrapperMapper.put(Integer.class, int.class);
-		primaryWrapperMapper.put(Long.class, long.class);
-		primaryWrapperMapper.put(Boolean.class, boolean.class);
-		primaryWrapperMapper.put(Character.class, char.class);
-		primaryWrapperMapper.put(Float.class, float.class);
-		primaryWrapperMapper.put(Double.class, double.class);
+		primitiveWrapperMapper.put(Byte.class, byte.class);
+		primitiveWrapperMapper.put(Short.class, short.class);
+		primitiveWrapperMapper.put(Integer.class, int.class);
+		primitiveWrapperMapper.put(Long.class, long.class);
+		primitiveWrapperMapper.put(Boolean.class, boolean.class);
+		primitiveWrapperMapper.put(Character.class, char.class);
+		primitiveWrapperMapper.put(Float.class, float.class);
+		primitiveWrapperMapper.put(Double.class, double.class);
 	}
 
 	public static final int simpleSizeOf(int i) {
@@ -220,22 +220,22 @@ public class SizeOfUtils {
 	}
 
 	static boolean isPrimitiveType(Class<?> type) {
-		return primarySizeMapper.containsKey(type);
+		return primitiveSizeMapper.containsKey(type);
 	}
 
 	static int getPrimitiveSize(Class<?> type) {
 		// Unboxing throws NullPointerException for a non-primitive type, so callers must check
 		// isPrimitiveType first.
-		return primarySizeMapper.get(type);
+		return primitiveSizeMapper.get(type);
 	}
 
 	static boolean isPrimitiveWrapper(Class<?> type) {
-		return primaryWrapperMapper.containsKey(type);
+		return primitiveWrapperMapper.containsKey(type);
 	}
 
 	static long sizeOfPrimitiveWrapper(Object obj) {
 		// e.g. Long gives 8 + 8 header = 16; Boolean gives 1 + 8, padded to 16.
-		int size = primarySizeMapper.get(primaryWrapperMapper.get(obj.getClass()));
+		int size = primitiveSizeMapper.get(primitiveWrapperMapper.get(obj.getClass()));
 		return SizeOfUtils.asInstance(size);
 	}
 

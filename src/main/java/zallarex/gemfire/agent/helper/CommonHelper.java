@@ -11,10 +11,10 @@ import java.util.List;
 public class CommonHelper {
 
 	public static void clearRegion(String fullpath) {
-		clearRegion2(GemfireResourceRepo.getCache().getRegion(fullpath));
+		clearRegion(GemfireResourceRepo.getCache().getRegion(fullpath));
 	}
 
-	public static void clearRegion2(Region region) {
+	public static void clearRegion(Region region) {
 		if (region != null) {
 			region.clear();
 		}

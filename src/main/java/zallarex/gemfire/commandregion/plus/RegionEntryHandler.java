@@ -120,7 +120,7 @@ public class RegionEntryHandler implements CmdRequestHandler {
 				for(String str:list){
 					log.debug("try to clear "+str);
 					Region region=GemfireResourceRepo.getCache().getRegion(str);
-					CommonHelper.clearRegion2(region);
+					CommonHelper.clearRegion(region);
 					result=true;
 				}
 			}

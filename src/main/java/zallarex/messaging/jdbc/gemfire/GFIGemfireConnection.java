@@ -149,15 +149,15 @@ public class GFIGemfireConnection implements Connection {
 
 		// Pass false so closing does not create an empty hook map; null means no hook was ever
 		// added.
-		Map closehooker = getLocalProperties(Closeable.class, false);
-		if (closehooker != null) {
+		Map closeHooks = getLocalProperties(Closeable.class, false);
+		if (closeHooks != null) {
 			// Hooks are the keys of the map; the values only record when each hook was added.
-			for (Object colseable : closehooker.keySet()) {
-				if (colseable instanceof Closeable) {
+			for (Object closeable : closeHooks.keySet()) {
+				if (closeable instanceof Closeable) {
 					// Failures are ignored so that one failing hook does not stop the others or
 					// the state reset below.
 					try {
-						((Closeable) colseable).close();
+						((Closeable) closeable).close();
 					} catch (Exception e) {
 						//Do nothing
 					}
