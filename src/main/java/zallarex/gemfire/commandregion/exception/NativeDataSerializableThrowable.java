@@ -43,9 +43,8 @@ public class NativeDataSerializableThrowable extends DataSerializableThrowable {
 		this.message = t.getMessage();
 		StackTraceElement[] elements = t.getStackTrace();
 		this.stackTraceElements = new DataSerializableStackTraceElement[elements.length];
-		// Indices run 1..length and store at i-1, so all elements are copied in order.
-		for (int i = 1; i <= elements.length; i++) {
-			this.stackTraceElements[i-1] = new NativeDataSerializableStackTraceElement(elements[i-1]);
+		for (int i = 0; i < elements.length; i++) {
+			this.stackTraceElements[i] = new NativeDataSerializableStackTraceElement(elements[i]);
 		}
 		this.type = t.getClass().getName();
 	}

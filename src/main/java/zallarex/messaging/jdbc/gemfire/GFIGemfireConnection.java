@@ -137,10 +137,9 @@ public class GFIGemfireConnection implements Connection {
 		synchronized (statements) {
 			// Closing a statement removes it from the list, so work on a copy.
 			List toClose = new ArrayList(this.statements);
-			// The loop is 1-based and reads index i - 1, so it covers elements 0 to size-1.
-			for (int i = 1; i <= toClose.size(); i++) {
+			for (int i = 0; i < toClose.size(); i++) {
 				try {
-					((Statement) toClose.get(i - 1)).close();
+					((Statement) toClose.get(i)).close();
 				} catch (Exception e) {
 					// do nothing.
 				}
@@ -431,9 +430,9 @@ public class GFIGemfireConnection implements Connection {
 		if (regions != null) {
 			// A linear search by region name that returns the first match; no match, or no regions
 			// at all, gives a SQLException instead of null.
-			for (int i = 1; i <= regions.length; i++) {
-				if (regions[i - 1].getName().equals(name)) {
-					return regions[i - 1];
+			for (int i = 0; i < regions.length; i++) {
+				if (regions[i].getName().equals(name)) {
+					return regions[i];
 				}
 			}
 		}
