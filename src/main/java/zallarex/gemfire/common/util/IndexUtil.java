@@ -167,7 +167,7 @@ public class IndexUtil {
 	 * @return
 	 */
 	public static synchronized boolean disableIndex(String fullpath) {
-		if (isIndexDisabled(fullpath) == true) {
+		if (isIndexDisabled(fullpath)) {
 			_log.warn(fullpath + " indexes have been disabled already.");
 			return false;
 		}
@@ -265,7 +265,7 @@ public class IndexUtil {
 		if(fullpath == null ||"".equals(fullpath)){
 			fullpath = ALL_REGION;
 		}
-		if (isIndexDisabled(fullpath)==false) {
+		if (!isIndexDisabled(fullpath)) {
 			_log.warn("Indexes in "+ (ALL_REGION.equalsIgnoreCase(fullpath)?"cache":fullpath) +
 					" have been enabled.");
 			

@@ -106,8 +106,8 @@ public class BKQueryRequest<K> extends ABSTQueryRequest {
 		if(this._KeyList != null)
 			for(K k : this._KeyList)
 				sb.append(k+",");
-			sb.append("]");
-			sb.append("\nPath: " + this._Path);
-			return sb.toString();
+		sb.append("]");
+		sb.append("\nPath: " + this._Path);
+		return sb.toString();
 	}
 }
